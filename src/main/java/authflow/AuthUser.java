@@ -1,0 +1,5 @@
+package authflow;
+
+/** The signed-in user. */
+public class AuthUser {
+}

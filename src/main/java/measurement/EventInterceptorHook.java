@@ -1,0 +1,5 @@
+package measurement;
+
+/** An interceptor of the events the manager logs. */
+public interface EventInterceptorHook {
+}

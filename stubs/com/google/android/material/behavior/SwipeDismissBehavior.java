@@ -1,0 +1,11 @@
+package com.google.android.material.behavior;
+
+import android.view.View;
+
+import dragging.DragHelper;
+
+/** Stand-in for the swipe-to-dismiss behaviour: it holds the drag helper of its view. */
+public class SwipeDismissBehavior<V extends View> {
+
+    public DragHelper a;
+}
