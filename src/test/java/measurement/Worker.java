@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowLog;
+
 /** Runs work on a runtime's worker, as the library does, and waits for it. */
 final class Worker {
 
@@ -35,5 +37,14 @@ final class Worker {
     static void advance(MeasurementRuntime runtime, Duration duration) {
         shadowOf(runtime.executor.handler.getLooper()).idleFor(duration);
         idle(runtime);
+    }
+
+    /** What was logged under the tag, a line a message. */
+    static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
     }
 }

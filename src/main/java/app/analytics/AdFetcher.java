@@ -10,7 +10,7 @@ import com.google.android.gms.internal.ads.AdLoaderBinder;
 public class AdFetcher {
 
     public final Context context;
-    public final AdLoaderBinder loaderService = new AdLoaderBinder();
+    public AdLoaderBinder loaderService = new AdLoaderBinder();
     public String adUnitId;
 
     public AdFetcher(Context context) {

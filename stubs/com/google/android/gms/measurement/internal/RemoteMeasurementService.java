@@ -38,7 +38,6 @@ public class RemoteMeasurementService extends Binder implements MeasurementServi
 
     @Override
     public String getAppInstanceId(SessionRecord appInfo) {
-        appInfos.add(appInfo);
         return appInstanceId;
     }
 }
