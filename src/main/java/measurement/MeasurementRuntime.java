@@ -29,8 +29,8 @@ public final class MeasurementRuntime implements AppMeasurementComponent {
     /** The AdMob app id of the manifest, used in place of resources for origin "am". */
     public final String appIdOverride;
     public final String origin;
-    /** The package of the app's resources where a host gives one; null has kind 5 resolve it. */
-    public String resourcePackageName;
+    /** The package the app's resources are looked up in. */
+    public final String resourcePackageName;
     public DeviceInfo deviceInfo;
     public AppIdentity identity;
     public ServiceManager serviceManager;
@@ -42,6 +42,7 @@ public final class MeasurementRuntime implements AppMeasurementComponent {
     public MeasurementRuntime(Context context, zzdz initParams) {
         this.context = context;
         origin = initParams == null ? null : initParams.zze;
+        resourcePackageName = ResourcePackages.resolve(context);
         config = new MeasurementConfig(this);
         Bundle metadata = config.getMetadata();
         appIdOverride = metadata == null ? null : metadata.getString("com.google.android.gms.ads.APPLICATION_ID");
