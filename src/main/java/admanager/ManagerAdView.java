@@ -1,8 +1,8 @@
 package admanager;
 
-import android.content.Context;
-
 import app.analytics.AdViewBase;
+
+import android.content.Context;
 
 /** The ad view of the ad manager. */
 public class ManagerAdView extends AdViewBase {

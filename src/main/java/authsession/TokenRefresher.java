@@ -1,10 +1,10 @@
 package authsession;
 
+import measurement.LogEvents;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-
-import measurement.LogEvents;
 
 /** Refreshes tokens; a failed refresh is run again after a delay. */
 public class TokenRefresher {

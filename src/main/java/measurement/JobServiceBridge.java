@@ -2,12 +2,12 @@ package measurement;
 
 import app.analytics.MeasurementTask;
 
+import holders.ValueHolder;
+
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Handler;
 import android.os.Looper;
-
-import holders.ValueHolder;
 
 /** The job service of the client upload: a job has no batch left to send here, so it is finished (kind 16). */
 public class JobServiceBridge extends JobService {

@@ -2,6 +2,8 @@ package measurement;
 
 import app.analytics.MeasurementComponent;
 
+import lookup.ServiceLocator;
+
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -9,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import lookup.ServiceLocator;
 
 /** Measurement's state as the app sets it: consent, collection, user properties, triggers and TCF data. */
 public final class MeasurementManager extends MeasurementComponent {

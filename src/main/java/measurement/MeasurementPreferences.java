@@ -2,13 +2,13 @@ package measurement;
 
 import app.analytics.MeasurementComponent;
 
+import storage.StringPreference;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import storage.StringPreference;
 
 /** The measurement preferences, opened by the start (kind 5). */
 public final class MeasurementPreferences extends MeasurementComponent {

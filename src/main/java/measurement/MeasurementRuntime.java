@@ -3,12 +3,12 @@ package measurement;
 import app.analytics.MeasurementComponent;
 import app.analytics.MeasurementTask;
 
+import platform.PackageInspector;
+
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.zzdz;
-
-import platform.PackageInspector;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

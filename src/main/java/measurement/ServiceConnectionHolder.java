@@ -2,11 +2,11 @@ package measurement;
 
 import app.analytics.MeasurementTask;
 
+import connection.ConnectionOutcome;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-
-import connection.ConnectionOutcome;
 
 /** The connection to the measurement service; its events are handled on the worker. */
 public final class ServiceConnectionHolder implements ServiceConnection {

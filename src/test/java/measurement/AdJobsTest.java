@@ -15,6 +15,8 @@ import app.analytics.AdRequestSpec;
 import app.analytics.AdViewBase;
 import app.analytics.MeasurementTask;
 
+import wrapping.WrappedHandle;
+
 import android.app.Application;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -30,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import wrapping.WrappedHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.analytics.MeasurementTask;
 
-import android.os.Looper;
-import android.util.Log;
-
 import appcore.AppException;
 import appcore.AppHandle;
 
@@ -21,20 +18,23 @@ import authsession.TokenRefresher;
 import authstate.AuthStateObserver;
 import authstate.IdTokenObserver;
 
+import tokens.TokenSnapshot;
+
+import android.os.Looper;
+import android.util.Log;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import tokens.TokenSnapshot;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {

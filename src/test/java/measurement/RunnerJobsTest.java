@@ -8,18 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.analytics.MeasurementTask;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.google.android.gms.internal.ads.zzdqf;
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
 import display.BackgroundApplier;
 import display.DisplayHost;
 
@@ -33,10 +21,19 @@ import functions.ValueConsumer;
 
 import holders.ValueHolder;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import serial.SerialTaskQueue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.internal.ads.zzdqf;
+import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import serial.SerialTaskQueue;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunnerJobsTest {

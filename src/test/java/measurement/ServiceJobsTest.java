@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.analytics.MeasurementTask;
 
+import connection.ConnectionOutcome;
+
 import android.content.ComponentName;
 import android.os.Looper;
 import android.util.Log;
-
-import connection.ConnectionOutcome;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {

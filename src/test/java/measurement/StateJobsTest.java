@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.analytics.MeasurementTask;
 
+import interception.DynamiteEventInterceptor;
+
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -17,18 +19,16 @@ import android.util.Log;
 import com.google.android.gms.internal.measurement.zzdq;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
-import interception.DynamiteEventInterceptor;
-
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateJobsTest {

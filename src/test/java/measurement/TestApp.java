@@ -13,10 +13,10 @@ import android.os.Bundle;
 import com.google.android.gms.internal.measurement.zzdz;
 import com.google.android.gms.measurement.internal.RemoteMeasurementService;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** The app a test starts the runtime in: its meta-data, string resources and the remote service. */
 final class TestApp {

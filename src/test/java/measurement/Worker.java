@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
-
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Runs work on a runtime's worker, as the library does, and waits for it. */
 final class Worker {

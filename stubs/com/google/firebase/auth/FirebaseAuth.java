@@ -1,13 +1,14 @@
 package com.google.firebase.auth;
 
+import appcore.AppHandle;
+
+import authflow.AuthUser;
+
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import appcore.AppHandle;
-import authflow.AuthUser;
 
 /**
  * Stand-in for the sign-in service, a host these machines lack: one instance per app, with its

@@ -1,8 +1,8 @@
 package com.google.android.material.behavior;
 
-import android.view.View;
-
 import dragging.DragHelper;
+
+import android.view.View;
 
 /** Stand-in for the swipe-to-dismiss behaviour: it holds the drag helper of its view. */
 public class SwipeDismissBehavior<V extends View> {

@@ -1,14 +1,14 @@
 package com.google.android.gms.measurement.internal;
 
+import measurement.MeasurementServiceInterface;
+import measurement.SessionRecord;
+
 import android.os.Binder;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import measurement.MeasurementServiceInterface;
-import measurement.SessionRecord;
 
 /**
  * Stand-in for the remote measurement service, a host these machines lack: it keeps the screens,
