@@ -180,7 +180,7 @@ public final class MeasurementTask implements Runnable {
     }
 
     /** kind 24 */
-    public MeasurementTask(ConfigUtils context, zzdqf latencyBuilder, Long startTimeMillis) {
+    public MeasurementTask(ConfigUtils unused, zzdqf latencyBuilder, Long startTimeMillis) {
         this.kind = 24;
         this.payload = latencyBuilder;
         this.target = startTimeMillis;
@@ -194,18 +194,18 @@ public final class MeasurementTask implements Runnable {
     }
 
     /** kind 22 — token refresh for the app with the given name. */
-    public MeasurementTask(TokenRefresher owner, String token) {
+    public MeasurementTask(TokenRefresher owner, String appName) {
         // The app name is kept as payload and looked up when the task runs.
         this.kind = 22;
         this.target = owner;
-        I.e(token);
-        this.payload = token;
+        I.e(appName);
+        this.payload = appName;
     }
 
     /** kind 23 — worker of a {@link SerialTaskQueue}. */
-    public MeasurementTask(SerialTaskQueue pool) {
+    public MeasurementTask(SerialTaskQueue queue) {
         this.kind = 23;
-        this.target = pool;
+        this.target = queue;
     }
 
     /** kind 28 — settles a swiped view ({@code target} = behavior, {@code payload} = view). */
