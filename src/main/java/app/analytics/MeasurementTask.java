@@ -440,18 +440,18 @@ public final class MeasurementTask implements Runnable {
                 return;
             }
             case 3: {
-                AppMeasurementComponent pipeline = (AppMeasurementComponent) payload;
-                pipeline.prepare();
+                AppMeasurementComponent runtime = (AppMeasurementComponent) payload;
+                runtime.prepare();
                 // While the toggle is on, this same task is posted to the executor again, so it
                 // runs again until the toggle reads off.
                 if (FeatureToggle.isEnabled()) {
-                    pipeline.getExecutor().post(this);
+                    runtime.getExecutor().post(this);
                 } else {
-                    CollectionToggle config = (CollectionToggle) target;
+                    CollectionToggle toggle = (CollectionToggle) target;
                     // scheduledAt is reset to 0 before execute. A second run then finds 0 and
                     // skips execute, so one scheduling causes at most one execute.
-                    boolean wasOngoing = config.scheduledAt != 0L;
-                    config.scheduledAt = 0L;
+                    boolean wasOngoing = toggle.scheduledAt != 0L;
+                    toggle.scheduledAt = 0L;
                     if (wasOngoing) {
                         ((CollectionToggle) target).execute();
                     }
@@ -493,17 +493,17 @@ public final class MeasurementTask implements Runnable {
                 DeviceInfo deviceInfo = new DeviceInfo(pipeline);
                 deviceInfo.register();
                 pipeline.deviceInfo = deviceInfo;
-                EventBatch attempts = (EventBatch) payload;
-                long version = attempts.version;
-                AppIdentity ctx = new AppIdentity(pipeline);
-                ctx.lastResetTime = 0L;
-                ctx.userId = null;
-                ctx.dynamiteVersion = version;
-                ctx.initialize();
-                pipeline.identity = ctx;
-                ServiceManager delegate = new ServiceManager(pipeline);
-                delegate.initialize();
-                pipeline.serviceManager = delegate;
+                EventBatch batch = (EventBatch) payload;
+                long version = batch.version;
+                AppIdentity appIdentity = new AppIdentity(pipeline);
+                appIdentity.lastResetTime = 0L;
+                appIdentity.userId = null;
+                appIdentity.dynamiteVersion = version;
+                appIdentity.initialize();
+                pipeline.identity = appIdentity;
+                ServiceManager serviceManager = new ServiceManager(pipeline);
+                serviceManager.initialize();
+                pipeline.serviceManager = serviceManager;
                 MeasurementService measurementService = new MeasurementService(pipeline);
                 measurementService.initialize();
                 pipeline.measurementService = measurementService;
@@ -611,19 +611,19 @@ public final class MeasurementTask implements Runnable {
                 info.installTime = 0L;
                 String appIdOverride = runtime.appIdOverride;
                 boolean useOverride = !TextUtils.isEmpty(appIdOverride) && "am".equals(runtime.origin);
-                int h = runtime.getMeasurementState();
-                if (h == 0) {
+                int measurementState = runtime.getMeasurementState();
+                if (measurementState == 0) {
                     info.getLogger().verbose.log("App measurement collection enabled");
-                } else if (h != 1) {
-                    if (h == 3) {
+                } else if (measurementState != 1) {
+                    if (measurementState == 3) {
                         info.getLogger().info.log("App measurement disabled by setAnalyticsCollectionEnabled(false)");
-                    } else if (h == 4) {
+                    } else if (measurementState == 4) {
                         info.getLogger().info.log("App measurement disabled via the manifest");
-                    } else if (h == 6) {
+                    } else if (measurementState == 6) {
                         info.getLogger().notice.log("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics");
-                    } else if (h == 7) {
+                    } else if (measurementState == 7) {
                         info.getLogger().info.log("App measurement disabled via the global data collection setting");
-                    } else if (h != 8) {
+                    } else if (measurementState != 8) {
                         info.getLogger().info.log("App measurement disabled");
                         info.getLogger().internalError.log("Invalid scion state in identity");
                     } else {
@@ -634,7 +634,7 @@ public final class MeasurementTask implements Runnable {
                 }
                 // Only state 0 counts as enabled. It decides whether the enabled message below is
                 // logged.
-                boolean enabled = h == 0;
+                boolean enabled = measurementState == 0;
                 info.gmpAppId = "";
                 info.admobAppId = "";
                 // The override is used only with a non-empty override and origin "am". If
@@ -649,27 +649,27 @@ public final class MeasurementTask implements Runnable {
                     Resources resources = context.getResources();
                     int identifier = resources.getIdentifier("google_app_id", "string",
                             !TextUtils.isEmpty(resourcePackage) ? resourcePackage : ResourcePackages.resolve(context));
-                    String string;
+                    String googleAppId;
                     if (identifier != 0) {
                         try {
-                            string = resources.getString(identifier);
+                            googleAppId = resources.getString(identifier);
                         } catch (Resources.NotFoundException e) {
-                            string = null;
+                            googleAppId = null;
                         }
                     } else {
-                        string = null;
+                        googleAppId = null;
                     }
-                    info.gmpAppId = TextUtils.isEmpty(string) ? "" : string;
+                    info.gmpAppId = TextUtils.isEmpty(googleAppId) ? "" : googleAppId;
                     // admob_app_id is looked up only when google_app_id is non-empty.
-                    if (!TextUtils.isEmpty(string)) {
+                    if (!TextUtils.isEmpty(googleAppId)) {
                         I.h(context);
                         Resources resources2 = context.getResources();
-                        int identifier2 = resources2.getIdentifier("admob_app_id", "string",
+                        int admobIdentifier = resources2.getIdentifier("admob_app_id", "string",
                                 TextUtils.isEmpty(resourcePackage) ? ResourcePackages.resolve(context) : resourcePackage);
                         String admobId;
-                        if (identifier2 != 0) {
+                        if (admobIdentifier != 0) {
                             try {
-                                admobId = resources2.getString(identifier2);
+                                admobId = resources2.getString(admobIdentifier);
                             } catch (Resources.NotFoundException e) {
                                 admobId = null;
                             }
@@ -755,7 +755,7 @@ public final class MeasurementTask implements Runnable {
                 infoLog.log("App measurement initialized, version", sdkVersion);
                 MeasurementRuntime.checkPresent(logger);
                 infoLog.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
-                String appPackage = ctx.getAppPackage();
+                String appPackage = appIdentity.getAppPackage();
                 boolean noOverride = TextUtils.isEmpty(pipeline.appIdOverride);
                 MeasurementConfig config = pipeline.config;
                 if (noOverride) {
@@ -781,7 +781,7 @@ public final class MeasurementTask implements Runnable {
                     logger.error.log("Not all components initialized", expected, actual);
                 }
                 pipeline.initialized = true;
-                zzdz initParams = attempts.initParams;
+                zzdz initParams = batch.initParams;
                 MeasurementExecutor executor2 = pipeline.executor;
                 MeasurementRuntime.checkPresent(executor2);
                 executor2.checkOnWorkerThread();
@@ -1191,18 +1191,18 @@ public final class MeasurementTask implements Runnable {
                 return;
             }
             case 9: {
-                MeasurementManager service = ((AppMeasurementDynamiteService) target).a.manager;
-                MeasurementRuntime.checkComponentInitialized(service);
-                DynamiteEventInterceptor listener = (DynamiteEventInterceptor) payload;
-                service.checkOnWorkerThread();
-                service.ensureInitialized();
-                EventInterceptorHook current = service.interceptor;
+                MeasurementManager manager = ((AppMeasurementDynamiteService) target).a.manager;
+                MeasurementRuntime.checkComponentInitialized(manager);
+                DynamiteEventInterceptor interceptor = (DynamiteEventInterceptor) payload;
+                manager.checkOnWorkerThread();
+                manager.ensureInitialized();
+                EventInterceptorHook current = manager.interceptor;
                 // Setting the same interceptor again skips the check. Any other interceptor is
                 // checked with current == null before it replaces the current one.
-                if (listener != current) {
+                if (interceptor != current) {
                     I.j("EventInterceptor already set.", current == null);
                 }
-                service.interceptor = listener;
+                manager.interceptor = interceptor;
                 return;
             }
             case 10:
@@ -1318,28 +1318,28 @@ public final class MeasurementTask implements Runnable {
         // means idle. A worker claims the queue by setting state 4 under the queue lock. If
         // another task finds state 4 already set, it leaves at once, so at most one worker drains
         // the queue at a time.
-        SerialTaskQueue executor = (SerialTaskQueue) this.target;
+        SerialTaskQueue taskQueue = (SerialTaskQueue) this.target;
         boolean iAmWorker = false;
         boolean interrupted = false;
         try {
             while (true) {
-                synchronized (executor.queue) {
+                synchronized (taskQueue.queue) {
                     if (!iAmWorker) {
-                        if (executor.state == 4) {
+                        if (taskQueue.state == 4) {
                             break;
                         }
                         // Counts each time a worker takes over the queue, not each task it runs.
-                        executor.workerRunCount += 1L;
-                        executor.state = 4;
+                        taskQueue.workerRunCount += 1L;
+                        taskQueue.state = 4;
                         iAmWorker = true;
                     }
                     // Polling and setting state 1 on an empty queue happen under the same lock.
                     // Because of this, a task enqueued after the poll sees state 1 rather than a
                     // worker that is about to stop.
-                    Runnable next = (Runnable) executor.queue.poll();
+                    Runnable next = (Runnable) taskQueue.queue.poll();
                     this.payload = next;
                     if (next == null) {
-                        executor.state = 1;
+                        taskQueue.state = 1;
                         break;
                     }
                 }
