@@ -72,7 +72,6 @@ import authstate.IdTokenObserver;
 import connection.ConnectionOutcome;
 
 import display.BackgroundApplier;
-import display.DisplayHost;
 
 import dragging.DragHelper;
 
@@ -104,10 +103,8 @@ import viewcompat.ViewFields;
 import wrapping.Unwrapper;
 import wrapping.WrappedHandle;
 
-import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -313,7 +310,7 @@ public final class MeasurementTask implements Runnable {
 
     private final void finishJob() {
         Log.v("FA", "AppMeasurementJobService processed last Scion upload request.");
-        ((JobServiceBridge) (Service) ((ValueHolder) payload).value).finishJob((JobParameters) target);
+        ((JobServiceBridge) ((ValueHolder) payload).value).finishJob((JobParameters) target);
     }
 
     private final void queueStoreTask() {
@@ -453,7 +450,7 @@ public final class MeasurementTask implements Runnable {
                     boolean wasOngoing = toggle.scheduledAt != 0L;
                     toggle.scheduledAt = 0L;
                     if (wasOngoing) {
-                        ((CollectionToggle) target).execute();
+                        toggle.execute();
                     }
                 }
                 return;
@@ -541,7 +538,7 @@ public final class MeasurementTask implements Runnable {
                     editor.apply();
                 }
                 // A negative monitor interval from the flag is clamped to 0.
-                long monitorInterval = Math.max(0L, ((Long) MeasurementFlags.MONITOR_INTERVAL.get(null)).longValue());
+                long monitorInterval = Math.max(0L, MeasurementFlags.MONITOR_INTERVAL.get(null));
                 prefs.healthMonitor = new MeasurementTimer(prefs, monitorInterval);
                 ((MeasurementRuntime) prefs.runtime).initializedComponentCount.incrementAndGet();
                 prefs.initialized = true;
@@ -812,7 +809,7 @@ public final class MeasurementTask implements Runnable {
                     utils.getLogger().debug.log("Registered app receiver");
                 }
                 if (clientUploadEligible) {
-                    pipeline.getUploadScheduler().scheduleUpload((Long) MeasurementFlags.UPLOAD_DELAY.get(null));
+                    pipeline.getUploadScheduler().scheduleUpload(MeasurementFlags.UPLOAD_DELAY.get(null));
                 }
                 MeasurementRuntime.checkInitialized(prefs);
                 ConsentSettings consent = prefs.getConsentSettings();
@@ -845,7 +842,7 @@ public final class MeasurementTask implements Runnable {
                         ConsentSettings bundled = ConsentSettings.fromBundle(30, initParams.zzg);
                         Iterator iterator = bundled.consents.values().iterator();
                         while (iterator.hasNext()) {
-                            if ((ConsentStatus) iterator.next() != uninitialized) {
+                            if (iterator.next() != uninitialized) {
                                 manifestConsent = bundled;
                                 break;
                             }
@@ -893,7 +890,7 @@ public final class MeasurementTask implements Runnable {
                         boolean hasValue = false;
                         Iterator iterator = bundled.consents.values().iterator();
                         while (iterator.hasNext()) {
-                            if ((ConsentStatus) iterator.next() != uninitialized) {
+                            if (iterator.next() != uninitialized) {
                                 hasValue = true;
                                 break;
                             }
@@ -1109,7 +1106,7 @@ public final class MeasurementTask implements Runnable {
                         // Delay example: a flag of 90 seconds plus a random 1234 ms gives 91234 ms
                         // after boot. With 60000 ms of uptime the wait is 31234 ms. With 100000 ms
                         // of uptime the wait drops to the 500 ms floor.
-                        long bootDelay = ((Integer) MeasurementFlags.TRIGGER_BOOT_DELAY_SECONDS.get(null)).intValue() * 1000L
+                        long bootDelay = MeasurementFlags.TRIGGER_BOOT_DELAY_SECONDS.get(null) * 1000L
                                 + new Random().nextInt(5000);
                         long delay = Math.max(500L, bootDelay - SystemClock.elapsedRealtime());
                         // Only a wait longer than the 500 ms floor is logged.
@@ -1224,7 +1221,7 @@ public final class MeasurementTask implements Runnable {
                 // calls find the binder null and do nothing.
                 if (service.binder != null) {
                     service.binder = null;
-                    service.getLogger().verbose.log("Disconnected from device MeasurementService", (ComponentName) payload);
+                    service.getLogger().verbose.log("Disconnected from device MeasurementService", payload);
                     service.checkOnWorkerThread();
                     service.connectIfNeeded();
                 }
@@ -1282,7 +1279,7 @@ public final class MeasurementTask implements Runnable {
                 continueSettle();
                 return;
             default: {
-                ((DisplayHost) ((BackgroundApplier) payload).host).activity.getWindow()
+                ((BackgroundApplier) payload).host.activity.getWindow()
                         .setBackgroundDrawable((BitmapDrawable) target);
                 return;
             }
@@ -1336,7 +1333,7 @@ public final class MeasurementTask implements Runnable {
                     // Polling and setting state 1 on an empty queue happen under the same lock.
                     // Because of this, a task enqueued after the poll sees state 1 rather than a
                     // worker that is about to stop.
-                    Runnable next = (Runnable) taskQueue.queue.poll();
+                    Runnable next = taskQueue.queue.poll();
                     this.payload = next;
                     if (next == null) {
                         taskQueue.state = 1;
