@@ -98,8 +98,6 @@ import storage.StringPreference;
 
 import tokens.TokenSnapshot;
 
-import viewcompat.ViewFields;
-
 import wrapping.Unwrapper;
 import wrapping.WrappedHandle;
 
@@ -136,7 +134,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,8 +220,8 @@ public final class MeasurementTask implements Runnable {
             MeasurementPreferences prefs = tracker.getPreferences();
             // No session id is sent when the session has expired or the stored id is 0. The
             // receiver then gets null, as it does when consent is denied.
-            if (!prefs.isSessionExpired(System.currentTimeMillis()) && tracker.getPreferences().sessionId.get() != 0L) {
-                sessionId = tracker.getPreferences().sessionId.get();
+            if (!prefs.isSessionExpired(System.currentTimeMillis()) && prefs.sessionId.get() != 0L) {
+                sessionId = prefs.sessionId.get();
             } else {
                 sessionId = null;
             }
@@ -267,22 +264,19 @@ public final class MeasurementTask implements Runnable {
             // Without the remote service, or with a GMS version of at least 241200, a command is
             // queued. Otherwise app info is sent, but only if the service can take it.
             if (!service.usesRemoteService() || service.getUtils().getGmsVersion() >= 241200) {
-                MeasurementService current = ServiceLocator.measurementService(runtime);
                 MeasurementCommand command = new MeasurementCommand(0);
-                command.service = current;
-                current.runOrQueue(command);
+                command.service = service;
+                service.runOrQueue(command);
                 return;
             }
-            MeasurementService current = ServiceLocator.measurementService(runtime);
-            if (current.canSendToService()) {
-                SessionRecord record = current.buildAppInfo(false);
-                current.runOrQueue(new ServiceEventDispatcher(current, record, 4));
+            if (service.canSendToService()) {
+                SessionRecord record = service.buildAppInfo(false);
+                service.runOrQueue(new ServiceEventDispatcher(service, record, 4));
             }
             return;
         }
         MeasurementLogger logger = component.getLogger();
-        Integer source = proposedSource;
-        logger.info.log("Lower precedence consent source ignored, proposed source", source);
+        logger.info.log("Lower precedence consent source ignored, proposed source", proposedSource);
     }
 
     private final void sendCurrentScreen() {
@@ -398,7 +392,6 @@ public final class MeasurementTask implements Runnable {
         // The task posts itself for the next animation frame while settling goes on. It stops once
         // settling ends or the helper is null.
         if (dragHelper != null && dragHelper.continueSettling()) {
-            Field field = ViewFields.cachedField;
             ((View) payload).postOnAnimation(this);
         }
     }
@@ -473,12 +466,9 @@ public final class MeasurementTask implements Runnable {
                     }
                 } catch (Exception e) {
                     MeasurementRuntime.checkPresent(logger);
-                    String message = e.getMessage();
-                    logger.error.log("Exception occurred while retrieving the Install Referrer", message);
+                    logger.error.log("Exception occurred while retrieving the Install Referrer", e.getMessage());
                 }
-                MeasurementExecutor executor2 = services.runtime.executor;
-                MeasurementRuntime.checkPresent(executor2);
-                executor2.checkOnWorkerThread();
+                executor.checkOnWorkerThread();
                 throw new IllegalStateException("Unexpected call on client side");
             }
             case 5: {
@@ -547,10 +537,9 @@ public final class MeasurementTask implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 MeasurementRuntime runtime = (MeasurementRuntime) info.runtime;
-                Context appContext = runtime.context;
-                String resourcePackage = runtime.resourcePackageName;
-                String packageName = appContext.getPackageName();
                 Context context = runtime.context;
+                String resourcePackage = runtime.resourcePackageName;
+                String packageName = context.getPackageName();
                 PackageManager packageManager = context.getPackageManager();
                 String installerPackageName = "unknown";
                 String versionName = "Unknown";
@@ -659,14 +648,12 @@ public final class MeasurementTask implements Runnable {
                     info.gmpAppId = TextUtils.isEmpty(googleAppId) ? "" : googleAppId;
                     // admob_app_id is looked up only when google_app_id is non-empty.
                     if (!TextUtils.isEmpty(googleAppId)) {
-                        I.h(context);
-                        Resources resources2 = context.getResources();
-                        int admobIdentifier = resources2.getIdentifier("admob_app_id", "string",
+                        int admobIdentifier = resources.getIdentifier("admob_app_id", "string",
                                 TextUtils.isEmpty(resourcePackage) ? ResourcePackages.resolve(context) : resourcePackage);
                         String admobId;
                         if (admobIdentifier != 0) {
                             try {
-                                admobId = resources2.getString(admobIdentifier);
+                                admobId = resources.getString(admobIdentifier);
                             } catch (Resources.NotFoundException e) {
                                 admobId = null;
                             }
@@ -773,15 +760,11 @@ public final class MeasurementTask implements Runnable {
                 // that differs from the expected one is only logged, and startup continues.
                 if (expectedCount != counter.get()) {
                     MeasurementRuntime.checkPresent(logger);
-                    Integer expected = pipeline.expectedComponentCount;
-                    Integer actual = counter.get();
-                    logger.error.log("Not all components initialized", expected, actual);
+                    logger.error.log("Not all components initialized", pipeline.expectedComponentCount, counter.get());
                 }
                 pipeline.initialized = true;
                 zzdz initParams = batch.initParams;
-                MeasurementExecutor executor2 = pipeline.executor;
-                MeasurementRuntime.checkPresent(executor2);
-                executor2.checkOnWorkerThread();
+                executor.checkOnWorkerThread();
                 FlagKey clientUploadFlag = MeasurementFlags.CLIENT_UPLOAD;
                 boolean clientUploadEligible = config.isEnabled(null, clientUploadFlag)
                         && pipeline.getUploadScheduler().getUploadEligibility() == zzgg.zzo.zzb.CLIENT_UPLOAD_ELIGIBLE;
@@ -816,7 +799,6 @@ public final class MeasurementTask implements Runnable {
                 ConsentStatus adStorage = config.getConsentDefault("google_analytics_default_allow_ad_storage", false);
                 ConsentStatus analyticsStorage = config.getConsentDefault("google_analytics_default_allow_analytics_storage", false);
                 ConsentStatus uninitialized = ConsentStatus.UNINITIALIZED;
-                ConsentType analyticsType = ConsentType.ANALYTICS_STORAGE;
                 MeasurementManager manager = pipeline.manager;
                 ConsentSettings manifestConsent = null;
                 // Manifest defaults are ignored when both are uninitialized, or when source -10
@@ -851,7 +833,7 @@ public final class MeasurementTask implements Runnable {
                 } else {
                     EnumMap map = new EnumMap<>(ConsentType.class);
                     map.put(ConsentType.AD_STORAGE, adStorage);
-                    map.put(analyticsType, analyticsStorage);
+                    map.put(ConsentType.ANALYTICS_STORAGE, analyticsStorage);
                     manifestConsent = new ConsentSettings(map, -10);
                 }
                 // Whichever consent was chosen is both written through the manager and used as the
@@ -940,8 +922,7 @@ public final class MeasurementTask implements Runnable {
                 // First open is stored only when none is stored yet, where 0 means absent.
                 if (storedFirstOpen == 0L) {
                     MeasurementRuntime.checkPresent(logger);
-                    Long firstOpenTime = startTime;
-                    logger.verbose.log("Persisting first open", firstOpenTime);
+                    logger.verbose.log("Persisting first open", startTime);
                     firstOpen.set(startTime);
                 }
                 MeasurementRuntime.checkComponentInitialized(manager);
@@ -1038,9 +1019,7 @@ public final class MeasurementTask implements Runnable {
                         SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
                         editor.putString("gmp_app_id", newGmpAppId);
                         editor.apply();
-                        AppIdentity identity2 = pipeline.getIdentity();
-                        identity2.ensureInitialized();
-                        String newAdmobAppId = identity2.admobAppId;
+                        String newAdmobAppId = identity.admobAppId;
                         prefs.checkOnWorkerThread();
                         SharedPreferences.Editor editor2 = prefs.getSharedPreferences().edit();
                         editor2.putString("admob_app_id", newAdmobAppId);
@@ -1048,7 +1027,7 @@ public final class MeasurementTask implements Runnable {
                     }
                     // The app instance id is kept only while analytics storage consent is granted.
                     // Otherwise it is cleared before being handed to the manager.
-                    if (!prefs.getConsentSettings().isGranted(analyticsType)) {
+                    if (!prefs.getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                         appInstanceId.set(null);
                     }
                     MeasurementRuntime.checkComponentInitialized(manager);
@@ -1112,8 +1091,7 @@ public final class MeasurementTask implements Runnable {
                         // Only a wait longer than the 500 ms floor is logged.
                         if (delay > 500L) {
                             MeasurementRuntime.checkPresent(logger);
-                            Long delayMillis = delay;
-                            logger.verbose.log("Waiting to fetch trigger URIs until some time after boot. Delay in millis", delayMillis);
+                            logger.verbose.log("Waiting to fetch trigger URIs until some time after boot. Delay in millis", delay);
                         }
                         MeasurementRuntime.checkComponentInitialized(manager);
                         manager.checkOnWorkerThread();
