@@ -247,7 +247,6 @@ public final class MeasurementTask implements Runnable {
         MeasurementComponent component = (MeasurementManager) this.target;
         MeasurementPreferences prefs = component.getPreferences();
         prefs.checkOnWorkerThread();
-        prefs.checkOnWorkerThread();
         DmaConsent stored = DmaConsent.parse(prefs.getSharedPreferences().getString("dma_consent_settings", null));
         DmaConsent proposed = (DmaConsent) payload;
         int storedSource = stored.source;
@@ -811,8 +810,7 @@ public final class MeasurementTask implements Runnable {
                     // 10, 30 or 40. The stored consent is then replaced by an empty setting at
                     // source -10.
                     if (!TextUtils.isEmpty(pipeline.getIdentity().getGmpAppId())
-                            && (consent.source == 0 || consent.source == 30 || consent.source == 10 || consent.source == 30
-                                    || consent.source == 30 || consent.source == 40)) {
+                            && (consent.source == 0 || consent.source == 10 || consent.source == 30 || consent.source == 40)) {
                         MeasurementRuntime.checkComponentInitialized(manager);
                         manager.setConsent(new ConsentSettings(-10), false);
                     } else if (TextUtils.isEmpty(pipeline.getIdentity().getGmpAppId()) && initParams != null
@@ -898,7 +896,7 @@ public final class MeasurementTask implements Runnable {
                 }
                 Boolean tcfEnabled = config.getManifestBoolean("google_analytics_tcf_data_enabled");
                 // A missing manifest value counts as TCF enabled.
-                if (tcfEnabled == null ? true : tcfEnabled.booleanValue()) {
+                if (tcfEnabled == null || tcfEnabled) {
                     MeasurementRuntime.checkPresent(logger);
                     logger.debug.log("TCF client enabled.");
                     MeasurementRuntime.checkComponentInitialized(manager);
@@ -988,7 +986,6 @@ public final class MeasurementTask implements Runnable {
                             MeasurementRuntime.checkPresent(logger);
                             logger.info.log("Rechecking which service to use due to a GMP App Id change");
                             prefs.checkOnWorkerThread();
-                            prefs.checkOnWorkerThread();
                             Boolean measurementEnabled;
                             if (prefs.getSharedPreferences().contains("measurement_enabled")) {
                                 measurementEnabled = prefs.getSharedPreferences().getBoolean("measurement_enabled", true);
@@ -1061,9 +1058,9 @@ public final class MeasurementTask implements Runnable {
                         // deferred_analytics_collection is written only on the first start that
                         // lacks it. It is skipped when the manifest sets collection deactivated.
                         // The stored value is the inverse of whether collection is enabled now.
-                        if (storedPrefs == null ? true : !storedPrefs.contains("deferred_analytics_collection")) {
+                        if (storedPrefs == null || !storedPrefs.contains("deferred_analytics_collection")) {
                             Boolean deactivated = config.getManifestBoolean("firebase_analytics_collection_deactivated");
-                            if (!(deactivated != null && deactivated.booleanValue())) {
+                            if (!Boolean.TRUE.equals(deactivated)) {
                                 prefs.setDeferredAnalyticsCollection(!collectionEnabled);
                             }
                         }
