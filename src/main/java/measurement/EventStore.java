@@ -3,6 +3,7 @@ package measurement;
 import app.analytics.MeasurementComponent;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -17,7 +18,7 @@ public final class EventStore extends MeasurementComponent {
 
     public EventStore(MeasurementRuntime runtime) {
         super(runtime);
-        database = runtime.context.openOrCreateDatabase("measurement_local.db", 0, null);
+        database = runtime.context.openOrCreateDatabase("measurement_local.db", Context.MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS apps (app_id TEXT PRIMARY KEY)");
         database.execSQL("CREATE TABLE IF NOT EXISTS user_attributes (app_id TEXT, name TEXT, value TEXT, PRIMARY KEY (app_id, name))");
         ready();

@@ -39,7 +39,7 @@ public final class MeasurementHelpers extends MeasurementComponent {
     public long getGmsVersion() {
         try {
             return ((MeasurementRuntime) runtime).context.getPackageManager()
-                    .getPackageInfo("com.google.android.gms", 0).getLongVersionCode();
+                    .getPackageInfo(MeasurementService.SERVICE_PACKAGE, 0).getLongVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
             return 0L;
         }
@@ -47,7 +47,7 @@ public final class MeasurementHelpers extends MeasurementComponent {
 
     /** 1 when the device delivers trigger URIs (API 30 and above), else 0. */
     public long getTriggerSupport() {
-        return Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     /** An event name is a letter followed by at most 39 letters, digits or underscores. */

@@ -4,6 +4,7 @@ import app.analytics.MeasurementComponent;
 
 import storage.StringPreference;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -40,7 +41,7 @@ public final class MeasurementPreferences extends MeasurementComponent {
     /** The app's default preferences, where a consent platform keeps its TCF values. */
     public SharedPreferences getDefaultSharedPreferences() {
         MeasurementRuntime runtime = (MeasurementRuntime) this.runtime;
-        return runtime.context.getSharedPreferences(runtime.context.getPackageName() + "_preferences", 0);
+        return runtime.context.getSharedPreferences(runtime.context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     /** The stored consent; a missing source reads as 100. */

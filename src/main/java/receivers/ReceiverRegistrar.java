@@ -9,7 +9,7 @@ import android.os.Build;
 public final class ReceiverRegistrar {
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, flags);
         } else {
             context.registerReceiver(receiver, filter);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.analytics.MeasurementTask;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class StartTest {
     @Before
     public void setUp() {
         ShadowLog.setLoggable("FA", Log.VERBOSE);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -517,7 +517,7 @@ public final class MeasurementTask implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 prefs.sharedPreferences = ((MeasurementRuntime) prefs.runtime).context
-                        .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                        .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                 // has_been_opened is read before it is first written, so it is false only on the
                 // very first start.
                 prefs.hasBeenOpened = prefs.sharedPreferences.getBoolean("has_been_opened", false);
@@ -728,7 +728,7 @@ public final class MeasurementTask implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 jobScheduling.scheduler = (JobScheduler) ((MeasurementRuntime) jobScheduling.runtime).context
-                        .getSystemService("jobscheduler");
+                        .getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 ((MeasurementRuntime) jobScheduling.runtime).initializedComponentCount.incrementAndGet();
                 jobScheduling.initialized = true;
                 MeasurementLogger logger = pipeline.logger;
@@ -787,7 +787,7 @@ public final class MeasurementTask implements Runnable {
                         filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                     }
                     TriggerReceiver receiver = new TriggerReceiver(utilsRuntime);
-                    ReceiverRegistrar.registerReceiver(utilsRuntime.context, receiver, filter, 2);
+                    ReceiverRegistrar.registerReceiver(utilsRuntime.context, receiver, filter, Context.RECEIVER_EXPORTED);
                     utils.getLogger().debug.log("Registered app receiver");
                 }
                 if (clientUploadEligible) {
@@ -1148,7 +1148,7 @@ public final class MeasurementTask implements Runnable {
                 manager.checkOnWorkerThread();
                 // Triggers are handled only on API 30 and above. On lower levels the list is
                 // dropped.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = manager.getPreferences().getTriggerTimestamps();
                     for (ReferrerEvent event : (List<ReferrerEvent>) target) {
                         // An event is skipped when a timestamp stored for its key is at least as
