@@ -759,7 +759,7 @@ public final class MeasurementTask implements Runnable {
                 // that differs from the expected one is only logged, and startup continues.
                 if (expectedCount != counter.get()) {
                     MeasurementRuntime.checkPresent(logger);
-                    logger.error.log("Not all components initialized", pipeline.expectedComponentCount, counter.get());
+                    logger.error.log("Not all components initialized", expectedCount, counter.get());
                 }
                 pipeline.initialized = true;
                 zzdz initParams = batch.initParams;
